@@ -1,0 +1,5 @@
+package com.elvario.ljws.baidu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
