@@ -199,7 +199,9 @@ public class NotificationService extends Service {
 				return;
 				}
 				
-				Serialize();
+				synchronized (this.notifications) {
+					Serialize();
+				}
 			}
 		}
 	}
@@ -256,8 +258,11 @@ public class NotificationService extends Service {
 		
 		try {
 			FileOutputStream f = this.openFileOutput("notification.json", MODE_PRIVATE);
-			f.write(json.getBytes("utf-8"));
-			f.close();
+			try {
+				f.write(json.getBytes("utf-8"));
+			} finally {
+				f.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -273,6 +278,7 @@ public class NotificationService extends Service {
 			int length = f.available();
 			byte[] buffer = new byte[length];
 			f.read(buffer);
+			f.close();
 			json = new String(buffer, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();

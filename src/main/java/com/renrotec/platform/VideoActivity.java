@@ -117,6 +117,12 @@ public class VideoActivity  extends Activity implements OnClickListener, Surface
 	
 	void VideoPlay() {
 		if (holderready && videopath != null) {
+			if (mediaplayer != null) {
+				// The surface is created again when the screen returns; the running player takes it
+				// and keeps its place.
+				mediaplayer.setDisplay(holder);
+				return;
+			}
 			
 			mediaplayer = new MediaPlayer();
 			mediaplayer.setOnCompletionListener(this);
@@ -132,14 +138,15 @@ public class VideoActivity  extends Activity implements OnClickListener, Surface
                 mediaplayer.reset();
                 mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaplayer.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaplayer.setDisplay(holder);
                 mediaplayer.prepare();
                 mediaplayer.start();
             } catch (IOException e) {
                 
-            	// A failure to open or prepare is only logged, so the activity stays on screen
-            	// without playing.
+            	// A failure to open or prepare closes the activity, as a playback error does.
             	Log.d("SiriusVideoActivity Error", e.toString());
+            	onError(mediaplayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
 	}

@@ -3,10 +3,12 @@ package com.renrotec.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -62,9 +64,18 @@ public class VideoActivityTest {
 		controller = Robolectric.buildActivity(VideoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 		video = controller.get();
 		surface = (SurfaceView) video.findViewById(R.id.surfaceview);
+		surface(true);
+	}
+
+	/** Android creates or destroys the surface as the window shows or hides. */
+	void surface(boolean created) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
+			if (created) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
 		}
 	}
 
@@ -89,6 +100,15 @@ public class VideoActivityTest {
 		assertEquals(State.STARTED, player.getState());
 		assertFalse(video.isFinishing());
 
+		// Home and back: the surface is made again, and the same player goes on playing.
+		MediaPlayer playing = video.mediaplayer;
+		controller.pause().stop();
+		surface(false);
+		controller.restart().start().resume();
+		surface(true);
+		assertSame(playing, video.mediaplayer);
+		assertEquals(State.STARTED, player.getState());
+
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertClosed();
 		controller.pause().stop().destroy();
@@ -103,10 +123,9 @@ public class VideoActivityTest {
 	}
 
 	@Test
-	public void errorClosesAndMissingAssetStays() {
+	public void errorOrMissingAssetCloses() {
 		play("missing.mp4", false);
-		assertFalse(video.isFinishing());
-		assertEquals(State.IDLE, shadowOf(video.mediaplayer).getState());
+		assertClosed();
 
 		play("intro.mp4", false);
 		shadowOf(video.mediaplayer).invokeErrorListener(1, 0);
