@@ -24,7 +24,7 @@ public class BaiduHelper extends PlatformHelper{
 	protected BaiduHelper() {
 		super("Baidu");
 	}
-	static BaiduHelper __ = new BaiduHelper();
+	static BaiduHelper instance = new BaiduHelper();
 	static final String kVersion = "1.0";
 	static final String kGameName = "连击无双";
 	static final String kGameID = "915";

@@ -16,7 +16,7 @@ public class SiriusActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		PlatformHelper.helper = BaiduHelper.__;
+		PlatformHelper.helper = BaiduHelper.instance;
 	}
 
 	@Override
