@@ -333,7 +333,6 @@ public class BaiduHelper extends PlatformHelper{
 		//订单号：合作商id-用户id-服id-商品id-时间戳
 		String pid = PlatformHelper.GetExtraData("pid");
 		String usrid = PlatformHelper.GetExtraData("usrid");
-		server_id = PlatformHelper.server_id;
 
 		// Example: pid "10299", usrid "u1", server 3, id 7 and a clock of 1700000000123 ms give
 		// "10299-u1-3-7-1700000000". The time part is in whole seconds.
