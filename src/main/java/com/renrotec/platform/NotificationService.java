@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -241,7 +242,7 @@ public class NotificationService extends Service {
         }
         if(nc.getLight()) {
         	// Green light, on for 3000 ms and off for 3000 ms.
-        	builder.setLights(0xff00ff00, 3000, 3000);
+        	builder.setLights(Color.GREEN, 3000, 3000);
         }
 
         Notification notification = builder.build();   
