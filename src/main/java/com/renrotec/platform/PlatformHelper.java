@@ -1,6 +1,6 @@
 /*
  * The shared platform layer that the game calls. Each public static call forwards to the hook of
- * the helper in use, which is the last PlatformHelper constructed (BaiduHelper's static instance).
+ * the helper in use, which SiriusActivity sets to BaiduHelper's static instance.
  * The game sets server_id and the extra data that helpers read when they build orders.
  */
 package com.renrotec.platform;
@@ -18,7 +18,6 @@ public abstract class PlatformHelper {
 
 	protected PlatformHelper(String name) {
 		Log.i("Sirius", "PlatformHelper " + name);
-		helper = this;
 	}
 
 	public static void SetExtraData(String key, String value) {

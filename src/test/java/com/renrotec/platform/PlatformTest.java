@@ -31,7 +31,7 @@ public class PlatformTest {
 	public void launch() {
 		controller = Robolectric.buildActivity(SiriusActivity.class).setup();
 		// The helper's state lives as long as the process: a new one stands for a fresh start.
-		new BaiduHelper();
+		PlatformHelper.helper = new BaiduHelper();
 	}
 
 	/** The game calls the platform layer from its own thread, as here. */
